@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +34,8 @@ import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import net.duohuo.core.util.StrUtil;
 
 public class StubServer {
 
@@ -108,7 +109,7 @@ public class StubServer {
                 answer.put("list", declarations);
             } else if (path.startsWith("/cloudad/")) {
                 Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-                String key = md5(md5(query.get("media_code")));
+                String key = StrUtil.md5(StrUtil.md5(query.get("media_code")));
                 JSONObject data = JSON.parseObject(aes(Cipher.DECRYPT_MODE, query.get("data"), key));
                 Object result;
                 String event = path.substring("/cloudad/".length());
@@ -152,14 +153,6 @@ public class StubServer {
             }
         }
         return map;
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 
     /** AES-256/ECB/PKCS5 with the 32 characters of key; Base64 on the wire */

@@ -128,8 +128,7 @@ public class MagAdSplashTest {
         StubHost.waitUntil(() -> fallback != null);
         assertTrue(fallback.startsWith("请求失败 code=500"));
 
-        StubServer.failing = false;
-        StubServer.ads = JSON.parseObject(new String(java.nio.file.Files.readAllBytes(StubServer.DATA.resolve("ads.json")), "UTF-8"));
+        StubHost.start();
         StubServer.delayMillis = 1500;
         load();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(801));
