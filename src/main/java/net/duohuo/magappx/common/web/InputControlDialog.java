@@ -263,6 +263,7 @@ public class InputControlDialog extends Dialog {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        isClosing = false;
         super.show();
         Window window = getWindow();
         if (window != null) {

@@ -65,6 +65,13 @@ public class InputControlDialogTest {
         idle();
         assertEquals("你好", confirmed);
         assertFalse(dialog.isShowing());
+        dialog.show();
+        idle();
+        ((EditText) dialog.findViewById(R.id.input_control_input)).setText("再次");
+        dialog.findViewById(R.id.input_control_send).performClick();
+        idle();
+        assertEquals("再次", confirmed);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
