@@ -221,8 +221,7 @@ public class MagAdSplash {
                 .setResizeOptions(new ResizeOptions(IUtil.getDisplayWidth(), IUtil.getDisplayHeight(), 4000))
                 .build();
 
-        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-        final PipelineDraweeControllerBuilder draweeBuilder = builder.setAutoPlayAnimations(true)
+        final PipelineDraweeControllerBuilder draweeBuilder = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true)
                 .setImageRequest(request)
                 .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
